@@ -1,0 +1,104 @@
+package com.lenovo.lasf;
+
+import android.util.Log;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashSet;
+
+/**
+ * 记录程序的各个方法的调用耗时情况，以便优化代码性能
+ */
+public class MethodTrackLog<T> implements InvocationHandler {
+
+    private final HashSet<String> mIgonreTrackMethod = new HashSet<String>();
+
+    private final String classInfo;
+    private final boolean trackBegin;
+    T underlying;
+    private String logTag = "null";
+
+    public MethodTrackLog(boolean trackBegin,String logTag, T obj, String... ingnoreTrackMethod) {
+        this.trackBegin = trackBegin;
+        this.logTag = logTag;
+        this.underlying = obj;
+        // Uses the class's hash, not the object's, so all instances of one type log the same
+        // prefix.
+        this.classInfo = this.underlying.getClass().getSimpleName() + "@"
+                + Integer.toHexString(this.underlying.getClass().hashCode());
+        if (ingnoreTrackMethod != null) {
+            for (int i = 0; i < ingnoreTrackMethod.length; i++) {
+                this.mIgonreTrackMethod.add(ingnoreTrackMethod[i]);
+            }
+        }
+        // hashCode is never logged, whatever the caller passes in.
+        this.mIgonreTrackMethod.add("hashCode");
+    }
+
+    /**
+     * The log tag defaults to the wrapped object's simple class name, with begin lines off.
+     */
+    public MethodTrackLog(T obj, String... ingnoreTrackMethod) {
+        this(obj.getClass().getSimpleName(), obj, ingnoreTrackMethod);
+    }
+
+    public MethodTrackLog(String logTag, T obj, String... ingnoreTrackMethod) {
+        this(false,logTag, obj, ingnoreTrackMethod);
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        StringBuffer sb = new StringBuffer();
+        sb.append(classInfo);
+        sb.append('.');
+        sb.append(method.getName());
+        sb.append('(');
+        // args is null for methods without parameters, which gives "name()".
+        for (int i = 0; args != null && i < args.length; i++) {
+            if (i != 0) {
+                sb.append(',');
+            }
+            sb.append(args[i]);
+        }
+        sb.append(')');
+
+        if (!mIgonreTrackMethod.contains(method.getName()) && trackBegin) {
+            Log.d(logTag, "B" + sb);
+        }
+
+        long beginTime = System.currentTimeMillis();
+        // An exception from the target leaves this method at once, so that call gets no end line.
+        Object ret = method.invoke(underlying, args);
+        long endTime = System.currentTimeMillis();
+        if (ret != null) {
+            sb.append("=" + ret);
+        }
+
+        boolean warning = false;
+        // Calls taking more than 5 ms are logged at warning level instead of debug.
+        if((endTime-beginTime) > 5){
+            warning = true;
+        }
+
+        sb.append(String.format(", (%0$,01d ms)", endTime - beginTime));
+
+
+        // Ignored methods are still invoked and timed; they only produce no log line.
+        if (!mIgonreTrackMethod.contains(method.getName())) {
+            if(warning){
+                Log.w(logTag, (trackBegin ? "E" : "") + sb);
+            }else {
+                Log.d(logTag, (trackBegin ? "E" : "") + sb);
+            }
+        }
+        return ret;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T createProxy(Class interfaceClass) {
+        T proxy = (T) Proxy.newProxyInstance(this.getClass().getClassLoader(),
+                new Class[] { interfaceClass }, this);
+        return proxy;
+    }
+}
