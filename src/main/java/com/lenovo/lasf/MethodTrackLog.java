@@ -81,7 +81,7 @@ public class MethodTrackLog<T> implements InvocationHandler {
             warning = true;
         }
 
-        sb.append(String.format(", (%0$,01d ms)", endTime - beginTime));
+        sb.append(String.format(", (%1$,01d ms)", endTime - beginTime));
 
 
         // Ignored methods are still invoked and timed; they only produce no log line.
