@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -30,9 +31,13 @@ class TtsClient extends ITextToSpeechCallback.Stub
         implements ShadowAudioTrack.OnAudioDataWrittenListener {
     final TTSService service;
     final ITextToSpeechService tts;
+    final IBinder caller = new Binder();
     final AtomicLong pcmBytes = new AtomicLong();
-    volatile AudioFormat pcmFormat;
-    private final IBinder caller = new Binder();
+    volatile AudioTrack pcmTrack;
+    /** Counted down at the first PCM write. */
+    final CountDownLatch playing = new CountDownLatch(1);
+    /** When set, each PCM write waits until the track stops playing. */
+    volatile boolean holdPlayer;
     private final BlockingQueue<String> ends = new LinkedBlockingQueue<String>();
 
     TtsClient() throws RemoteException {
@@ -66,7 +71,17 @@ class TtsClient extends ITextToSpeechCallback.Stub
     @Override
     public void onAudioDataWritten(AudioTrack audioTrack, byte[] audioData, AudioFormat format) {
         pcmBytes.addAndGet(audioData.length);
-        pcmFormat = format;
+        pcmTrack = audioTrack;
+        playing.countDown();
+        long until = System.currentTimeMillis() + 10000;
+        while (holdPlayer && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING
+                && System.currentTimeMillis() < until) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     @Override
