@@ -8,7 +8,11 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
 
+import com.lenovo.lasf.sus.UpgradeListener;
+import com.lenovo.lasf.sus.UpgradeObserver;
 import com.lenovo.lasf.tts.TTSService;
+import com.lenovo.lps.reaper.sdk.CrashReporter;
+import com.lenovo.lps.sus.SUS;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -35,6 +39,12 @@ public class TheApplication extends Application {
 		// upgrade code started later can use it.
 		INSTANCE = this;
 		Thread.setDefaultUncaughtExceptionHandler(appUncaughtExceptionHandler);
+		// A crash is reported first, then handed on to the handler above.
+		CrashReporter.install();
+
+		UpgradeListener upgradeListener = new UpgradeListener();
+		upgradeListener.addObserver(new UpgradeObserver());
+		SUS.setSUSListener(upgradeListener);
 
 		startService(new Intent(this, TTSService.class));
 

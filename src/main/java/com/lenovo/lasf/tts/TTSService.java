@@ -68,6 +68,7 @@ public class TTSService extends TextToSpeechService {
         // The default PlayOption loads both languages with speed and pitch 10.
         mTts.init(this, playOption);
 
+        checkUpdate();
     }
 	@Override
     public void onDestroy() {
