@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -47,8 +48,7 @@ public class UpgradeTest {
     public void setUp() throws Exception {
         app = TheApplication.getInstance();
         UpgradeStats.STAT = UpgradeStats.IDLE;
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setBackgroundDataSetting(true);
+        connectivity().setBackgroundDataSetting(true);
         apk = folder.newFile("new.apk");
         Files.write(apk.toPath(), "apk".getBytes(StandardCharsets.UTF_8));
         catalogue(2);
@@ -98,8 +98,7 @@ public class UpgradeTest {
         startService();
         awaitLog("upgradeInfo:2");
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        connectivity().setActiveNetworkInfo(null);
         startService();
         awaitLog("upgrade failed, network unavailable!");
 
@@ -111,21 +110,17 @@ public class UpgradeTest {
 
     @Test
     public void checksOnlyWithBackgroundDataAWeekAfterTheLastAndWhenIdle() throws Exception {
-        app.getSharedPreferences("update_info", Context.MODE_PRIVATE).edit()
-                .putLong("last_update_time", System.currentTimeMillis() - 604000000L).commit();
+        setLastUpdateTime(System.currentTimeMillis() - 604000000L);
         startService();
-        app.getSharedPreferences("update_info", Context.MODE_PRIVATE).edit()
-                .putLong("last_update_time", System.currentTimeMillis() - 605000000L).commit();
+        setLastUpdateTime(System.currentTimeMillis() - 605000000L);
         UpgradeStats.STAT = UpgradeStats.NOTICED;
         startService();
         UpgradeStats.STAT = UpgradeStats.IDLE;
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setBackgroundDataSetting(false);
+        connectivity().setBackgroundDataSetting(false);
         startService();
         assertFalse(logged("IDLE, START"));
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setBackgroundDataSetting(true);
+        connectivity().setBackgroundDataSetting(true);
         startService();
         assertTrue(logged("IDLE, START"));
         awaitLog("update2");
@@ -190,8 +185,19 @@ public class UpgradeTest {
                 .getAllNotifications();
     }
 
+    private ShadowConnectivityManager connectivity() {
+        return shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+    }
+
+    private SharedPreferences updateInfo() {
+        return app.getSharedPreferences("update_info", Context.MODE_PRIVATE);
+    }
+
+    private void setLastUpdateTime(long time) {
+        updateInfo().edit().putLong("last_update_time", time).commit();
+    }
+
     private long lastUpdateTime() {
-        SharedPreferences pref = app.getSharedPreferences("update_info", Context.MODE_PRIVATE);
-        return pref.getLong("last_update_time", 0);
+        return updateInfo().getLong("last_update_time", 0);
     }
 }
