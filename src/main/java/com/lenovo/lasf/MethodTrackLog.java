@@ -3,6 +3,7 @@ package com.lenovo.lasf;
 import android.util.Log;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashSet;
@@ -69,7 +70,13 @@ public class MethodTrackLog<T> implements InvocationHandler {
 
         long beginTime = System.currentTimeMillis();
         // An exception from the target leaves this method at once, so that call gets no end line.
-        Object ret = method.invoke(underlying, args);
+        // It reaches the caller as thrown, not wrapped by reflection.
+        Object ret;
+        try {
+            ret = method.invoke(underlying, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
         long endTime = System.currentTimeMillis();
         if (ret != null) {
             sb.append("=" + ret);

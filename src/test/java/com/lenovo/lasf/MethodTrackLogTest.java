@@ -1,6 +1,7 @@
 package com.lenovo.lasf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -41,5 +42,7 @@ public class MethodTrackLogTest {
         ShadowLog.LogItem slowRun = ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1);
         assertEquals(android.util.Log.WARN, slowRun.type);
         assertTrue(slowRun.msg.matches(".*\\.run\\(\\), \\(\\d+ ms\\)"));
+        // The target's exception reaches the caller as it was thrown.
+        assertThrows(IndexOutOfBoundsException.class, () -> proxy.get(5));
     }
 }
