@@ -36,8 +36,8 @@ public class TTSService extends TextToSpeechService {
      * Starts at 0, which transLocal never returns, so the first request always pushes settings
      * through changeSetting.
      */
-    private static int mCurrTtsSpeakRate = 0;
-    private static int mCurrTtsPitch = 0;
+    private int mCurrTtsSpeakRate = 0;
+    private int mCurrTtsPitch = 0;
     private TextToSpeech mTts;
     /**
      * Static and shared by the focus listener and onSynthesizeText; it is cleared only when
@@ -137,7 +137,7 @@ public class TTSService extends TextToSpeechService {
         public void onAudioFocusChange(int focusChange) {
             Log.i(TAG,"focusChange:"+ focusChange);
             if (AudioManager.AUDIOFOCUS_LOSS == focusChange 
-                    || AudioManager.AUDIOFOCUS_LOSS == focusChange) {
+                    || AudioManager.AUDIOFOCUS_LOSS_TRANSIENT == focusChange) {
                 mTts.stop();
                 AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
                 // Focus is abandoned only if held, and the flag stays set if abandoning is not
@@ -218,7 +218,7 @@ public class TTSService extends TextToSpeechService {
 			mTts.speak(requestText,finalStreamType,finalVolume);
 		} catch (Exception e) {
 			ttsSuccess = false;
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			//如果此次存在音频锁定，则放弃锁定
 			if (mIsHaveAudioFocus == true) {

@@ -2,6 +2,7 @@ package com.lenovo.lasf.tts;
 
 import android.content.Context;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
@@ -25,10 +26,9 @@ public class TextToSpeechImpl implements TextToSpeech {
     private TtsEngine mTtsEngine;
 
     /**
-     * Static, so it is shared by every instance. Once an init step returns nonzero, nothing here
-     * sets it back to true.
+     * Once an init step of this instance returns nonzero, nothing here sets it back to true.
      */
-    private static boolean mTtsInitSuccess = true;
+    private boolean mTtsInitSuccess = true;
 
     private volatile Player mPlayer; // 因为在不同的线程中会被访问，所以设置为volatile
 
@@ -37,10 +37,13 @@ public class TextToSpeechImpl implements TextToSpeech {
     private SetInputTextProc inputTextProc;
     private GetOutputVoiceProc outputVoiceProc;
 
+    private AudioManager mAudioManager;
+
     @Override
     public void init(Context c, PlayOption option) {
         // tts init
         mTtsEngine = new TtsEngine();
+        mAudioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
 
         String[] lib = option.getLibPath();
 
@@ -86,38 +89,34 @@ public class TextToSpeechImpl implements TextToSpeech {
 
         // The track is already playing before synthesis starts, so audio is consumed while it is
         // produced.
-        mPlayer = new Player(in, streamType, volume);
-        mPlayer.start();
+        Player player = new Player(in, streamType, volume);
+        mPlayer = player;
+        player.start();
 
         long start_time = System.currentTimeMillis();
         mTtsEngine.hwTTSSynthesize(mHandle.nValue);
         long end_time = System.currentTimeMillis();
         Log.i(TAG, "synthesize duration:" + (end_time - start_time) + "ms");
 
-        // Blocks the caller until the player thread ends, whether by end of stream or by stop(). A
-        // null from a concurrent stop() also ends the wait.
-        while (mPlayer != null && mPlayer.getState() != Thread.State.TERMINATED) {
+        // Blocks the caller until the player thread ends, whether by end of stream or by stop().
+        while (player.getState() != Thread.State.TERMINATED) {
             Thread.sleep(10);
         }
     }
 
     @Override
     public void stop() {
-        // Waits until speak() has created a player, so calling this before any speak() never
-        // returns.
-        while (mPlayer == null) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        // Nothing plays before the first speak() or after an earlier stop() took the player.
+        Player player = mPlayer;
+        if (player == null) {
+            return;
         }
 
         // Leaving the playing state ends the Player loop, which closes the stream. The output
         // callback then stops synthesis.
-        mPlayer.stopPlay();
+        player.stopPlay();
 
-        while (mPlayer != null && mPlayer.getState() != Thread.State.TERMINATED) {
+        while (player.getState() != Thread.State.TERMINATED) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -196,8 +195,8 @@ public class TextToSpeechImpl implements TextToSpeech {
 
         Queue<Byte> mQueue = new ConcurrentLinkedQueue<Byte>();
 
-        boolean end = false;
-        boolean isClose = false;
+        volatile boolean end = false;
+        volatile boolean isClose = false;
 
         @Override
         public int read() throws IOException {
@@ -294,6 +293,13 @@ public class TextToSpeechImpl implements TextToSpeech {
             Log.i(TAG,
                     "init AudioTrack(streamType, 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, iMinBufSize, AudioTrack.MODE_STREAM);");
             Log.i(TAG, "streamType = " + streamType);
+            // volume is a stream volume: the track plays at its share of the stream's current
+            // volume, so the stream's own volume keeps full gain and more is clamped to it.
+            int streamVolume = mAudioManager.getStreamVolume(streamType);
+            if (streamVolume > 0) {
+                float gain = (float) volume / streamVolume;
+                audioTrack.setStereoVolume(gain, gain);
+            }
 
         }
     }

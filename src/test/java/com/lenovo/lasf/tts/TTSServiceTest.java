@@ -2,6 +2,7 @@ package com.lenovo.lasf.tts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -88,10 +90,14 @@ public class TTSServiceTest {
         Bundle params = new Bundle();
         params.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_ALARM);
         params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 0.5f);
-        client.speak("你好", params);
         int alarmMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+        audioManager.setStreamVolume(AudioManager.STREAM_ALARM, alarmMax, 0);
+        client.speak("你好", params);
         assertArrayEquals(new int[] { AudioManager.STREAM_ALARM, Math.round(alarmMax * 0.5f) },
                 lastSpeakArgs());
+        // The track plays that volume as its share of the stream's current volume.
+        assertEquals(Math.round(alarmMax * 0.5f) / (float) alarmMax,
+                (float) ReflectionHelpers.getField(client.pcmTrack, "mLeftVolume"), 0.001f);
 
         audioManager.setBluetoothScoOn(true);
         params = new Bundle();
@@ -115,6 +121,16 @@ public class TTSServiceTest {
         assertEquals("success", client.end());
         assertEquals(320, client.pcmBytes.get());
         assertEquals(focus.listener, shadowAudio.getLastAbandonedAudioFocusListener());
+
+        // A transient loss, such as an incoming call, stops the speech too.
+        client.start(LONG_TEXT, new Bundle());
+        for (int i = 0; i < 3000 && client.pcmBytes.get() < 640; i++) {
+            Thread.sleep(10);
+        }
+        shadowAudio.getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals("success", client.end());
+        assertEquals(640, client.pcmBytes.get());
     }
 
     @Test
@@ -127,6 +143,14 @@ public class TTSServiceTest {
 
         assertEquals("stop", client.end());
         assertEquals(320, client.pcmBytes.get());
+
+        // A second stop, here a focus loss, finds nothing playing and returns.
+        Thread focusLoss = new Thread(() -> client.service.audioListener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS));
+        focusLoss.setDaemon(true);
+        focusLoss.start();
+        focusLoss.join(10000);
+        assertFalse(focusLoss.isAlive());
     }
 
     @Test
