@@ -13,12 +13,7 @@ public class CrashReporter {
                 Thread.getDefaultUncaughtExceptionHandler()));
     }
 
-    /** The form that ExceptionForwarder calls. */
-    static void access$400(CrashReporter reporter, Throwable e, int type) {
-        reporter.report(e, type);
-    }
-
-    private void report(Throwable e, int type) {
+    void report(Throwable e, int type) {
         Log.e(TAG, "crash reported, type " + type, e);
     }
 }

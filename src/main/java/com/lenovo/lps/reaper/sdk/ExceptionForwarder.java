@@ -17,7 +17,7 @@ final class ExceptionForwarder
    */
   public final void uncaughtException(Thread t, Throwable e)
   {
-    CrashReporter.access$400(this.reporter, e, 0);
+    this.reporter.report(e, 0);
     this.defaultHandler.uncaughtException(t, e);
   }
 }
