@@ -13,6 +13,7 @@ import android.speech.tts.SynthesisRequest;
 import android.speech.tts.TextToSpeechService;
 import android.util.Log;
 
+import com.lenovo.lasf.Constant;
 import com.lenovo.lasf.MethodTrackLog;
 import com.lenovo.lasf.sus.UpgradeStats;
 import com.lenovo.lasf.sus.UpgradeUtil;
@@ -110,18 +111,17 @@ public class TTSService extends TextToSpeechService {
         mTts.stop();
     }
     private void checkUpdate(){
-    	SharedPreferences pref = getSharedPreferences("update_info", Context.MODE_PRIVATE);
+    	SharedPreferences pref = getSharedPreferences(Constant.UPDATE_INFO, Context.MODE_PRIVATE);
     	long currentTime = System.currentTimeMillis();
     	boolean enaleSUS = SysProp.isBGDataEnable();
     	// 距上次检查更新超过7天
-    	boolean moreThanOneWeek = (currentTime - pref.getLong("last_update_time", 0)) > 604800000L;
+    	boolean moreThanOneWeek = (currentTime - pref.getLong(Constant.LAST_UPDATE_TIME, 0)) > Constant.ONE_WEEK;
     	
     	Log.i(TAG,"enable SUS:"+enaleSUS);
     	Log.i(TAG,"more than 1 week:"+moreThanOneWeek);
     	
-		// Queries only with background data on, more than 7 days since last_update_time (7 × 24 ×
-		// 3600 × 1000 = 604800000 ms), and no upgrade running; a missing timestamp reads as 0, so
-		// it counts as overdue.
+		// Queries only with background data on, more than a week since LAST_UPDATE_TIME, and no
+		// upgrade running; a missing timestamp reads as 0, so it counts as overdue.
 		if (enaleSUS && moreThanOneWeek && UpgradeStats.STAT == UpgradeStats.IDLE) {
 			Log.i("SUS","IDLE, START");
 			LasfAppInfo lasfAppInfo = UpgradeUtil
