@@ -54,10 +54,10 @@ public class TextToSpeechImpl implements TextToSpeech {
         int nRet = mTtsEngine.hwTTSInit(c.getAssets(), szCNLib, szENLib, "", mHandle);
         Log.i(TAG, "mTtsEngine.hwTTSInit() , return code == " + nRet);
         if (nRet != 0) {
-            mTtsInitSuccess &= false;
+            mTtsInitSuccess = false;
         }
 
-        nRet = mTtsEngine.hwTTSSetParam(mHandle.nValue, 6, (long) 2);
+        nRet = mTtsEngine.hwTTSSetParam(mHandle.nValue, 6, 2);
 
         inputTextProc = new SetInputTextProc();
         outputVoiceProc = new GetOutputVoiceProc();
@@ -66,12 +66,12 @@ public class TextToSpeechImpl implements TextToSpeech {
         nRet = mTtsEngine.hwTTSSetInputTextCB(mHandle.nValue, inputTextProc);
         Log.i(TAG, "mTtsEngine.hwTTSSetInputTextCB() , return code == " + nRet);
         if (nRet != 0) {
-            mTtsInitSuccess &= false;
+            mTtsInitSuccess = false;
         }
         nRet = mTtsEngine.hwTTSSetOutputVoiceCB(mHandle.nValue, outputVoiceProc);
         Log.i(TAG, "mTtsEngine.hwTTSSetOutputVoiceCB() , return code == " + nRet);
         if (nRet != 0) {
-            mTtsInitSuccess &= false;
+            mTtsInitSuccess = false;
         }
 
     }
