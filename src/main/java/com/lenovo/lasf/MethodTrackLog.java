@@ -104,8 +104,7 @@ public class MethodTrackLog<T> implements InvocationHandler {
 
     @SuppressWarnings("unchecked")
     public T createProxy(Class interfaceClass) {
-        T proxy = (T) Proxy.newProxyInstance(this.getClass().getClassLoader(),
+        return (T) Proxy.newProxyInstance(this.getClass().getClassLoader(),
                 new Class[] { interfaceClass }, this);
-        return proxy;
     }
 }
