@@ -13,14 +13,14 @@ import java.util.HashSet;
  */
 public class MethodTrackLog<T> implements InvocationHandler {
 
-    private final HashSet<String> mIgonreTrackMethod = new HashSet<String>();
+    private final HashSet<String> mIgnoreTrackMethod = new HashSet<String>();
 
     private final String classInfo;
     private final boolean trackBegin;
     T underlying;
     private String logTag = "null";
 
-    public MethodTrackLog(boolean trackBegin,String logTag, T obj, String... ingnoreTrackMethod) {
+    public MethodTrackLog(boolean trackBegin,String logTag, T obj, String... ignoreTrackMethod) {
         this.trackBegin = trackBegin;
         this.logTag = logTag;
         this.underlying = obj;
@@ -28,24 +28,24 @@ public class MethodTrackLog<T> implements InvocationHandler {
         // prefix.
         this.classInfo = this.underlying.getClass().getSimpleName() + "@"
                 + Integer.toHexString(this.underlying.getClass().hashCode());
-        if (ingnoreTrackMethod != null) {
-            for (int i = 0; i < ingnoreTrackMethod.length; i++) {
-                this.mIgonreTrackMethod.add(ingnoreTrackMethod[i]);
+        if (ignoreTrackMethod != null) {
+            for (int i = 0; i < ignoreTrackMethod.length; i++) {
+                this.mIgnoreTrackMethod.add(ignoreTrackMethod[i]);
             }
         }
         // hashCode is never logged, whatever the caller passes in.
-        this.mIgonreTrackMethod.add("hashCode");
+        this.mIgnoreTrackMethod.add("hashCode");
     }
 
     /**
      * The log tag defaults to the wrapped object's simple class name, with begin lines off.
      */
-    public MethodTrackLog(T obj, String... ingnoreTrackMethod) {
-        this(obj.getClass().getSimpleName(), obj, ingnoreTrackMethod);
+    public MethodTrackLog(T obj, String... ignoreTrackMethod) {
+        this(obj.getClass().getSimpleName(), obj, ignoreTrackMethod);
     }
 
-    public MethodTrackLog(String logTag, T obj, String... ingnoreTrackMethod) {
-        this(false,logTag, obj, ingnoreTrackMethod);
+    public MethodTrackLog(String logTag, T obj, String... ignoreTrackMethod) {
+        this(false,logTag, obj, ignoreTrackMethod);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MethodTrackLog<T> implements InvocationHandler {
         }
         sb.append(')');
 
-        if (!mIgonreTrackMethod.contains(method.getName()) && trackBegin) {
+        if (!mIgnoreTrackMethod.contains(method.getName()) && trackBegin) {
             Log.d(logTag, "B" + sb);
         }
 
@@ -92,7 +92,7 @@ public class MethodTrackLog<T> implements InvocationHandler {
 
 
         // Ignored methods are still invoked and timed; they only produce no log line.
-        if (!mIgonreTrackMethod.contains(method.getName())) {
+        if (!mIgnoreTrackMethod.contains(method.getName())) {
             if(warning){
                 Log.w(logTag, (trackBegin ? "E" : "") + sb);
             }else {

@@ -34,14 +34,14 @@ public class HelpersTest {
     public void bluetoothIsAvailableOnlyWithAConnectedHeadset() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        assertFalse(BlueUtil.isBluetoothAvaliable());
+        assertFalse(BlueUtil.isBluetoothAvailable());
 
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET,
                 BluetoothProfile.STATE_CONNECTED);
-        assertTrue(BlueUtil.isBluetoothAvaliable());
+        assertTrue(BlueUtil.isBluetoothAvailable());
 
         shadowOf(adapter).setEnabled(false);
-        assertFalse(BlueUtil.isBluetoothAvaliable());
+        assertFalse(BlueUtil.isBluetoothAvailable());
     }
 
     @Test

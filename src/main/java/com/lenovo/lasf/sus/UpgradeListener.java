@@ -25,8 +25,8 @@ public class UpgradeListener implements SUSListener {
 		updateNotifyObs = new LasfObservable();
 	}
 
-	public void addObserver(Observer obserer) {
-		updateNotifyObs.addObserver(obserer);
+	public void addObserver(Observer observer) {
+		updateNotifyObs.addObserver(observer);
 	}
 
 	@Override

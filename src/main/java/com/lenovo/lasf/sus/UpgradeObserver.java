@@ -41,11 +41,11 @@ public class UpgradeObserver implements Observer {
 		// Expects data to be an UpgradeRespInfo. A missing RES parses as "" and falls through to
 		// the final branch.
 		UpgradeRespInfo info = (UpgradeRespInfo) data;
-		if (info.getResultion().equalsIgnoreCase("EXCEPTION")) {
+		if (info.getResult().equalsIgnoreCase("EXCEPTION")) {
 			// 获取版本号异常或者升级接口不可用，则不升级
 			Log.i(TAG ,"get version code error!");
 			UpgradeStats.STAT = UpgradeStats.IDLE;
-		} else if (info.getResultion().equalsIgnoreCase("LATESTVERSION")) {
+		} else if (info.getResult().equalsIgnoreCase("LATESTVERSION")) {
 			// 已经是最新版本，不升级
 			Log.i(TAG ,"the app is the latest vertion!");
 			UpgradeStats.STAT = UpgradeStats.IDLE;

@@ -28,8 +28,8 @@ public class UpgradeUtil {
 			// Logs the full server response before parsing.
 			Log.i("SUS", "upgrade server returns:" + upgradeJsonStr);
 			JSONObject jsonObject = new JSONObject(upgradeJsonStr);
-			String resultion = jsonObject.optString("RES", "");
-			upgradeInfo.setResultion(resultion);
+			String result = jsonObject.optString("RES", "");
+			upgradeInfo.setResult(result);
 			upgradeInfo.setChannelKey(jsonObject.optString("ChannelKey", ""));
 			upgradeInfo.setDownloadURL(jsonObject.optString("DownloadURL", ""));
 			upgradeInfo.setFileName(jsonObject.optString("FileName", ""));

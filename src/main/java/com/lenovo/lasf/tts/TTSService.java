@@ -113,16 +113,16 @@ public class TTSService extends TextToSpeechService {
     private void checkUpdate(){
     	SharedPreferences pref = getSharedPreferences(Constant.UPDATE_INFO, Context.MODE_PRIVATE);
     	long currentTime = System.currentTimeMillis();
-    	boolean enaleSUS = SysProp.isBGDataEnable();
+    	boolean enableSUS = SysProp.isBGDataEnable();
     	// 距上次检查更新超过7天
     	boolean moreThanOneWeek = (currentTime - pref.getLong(Constant.LAST_UPDATE_TIME, 0)) > Constant.ONE_WEEK;
     	
-    	Log.i(TAG,"enable SUS:"+enaleSUS);
+    	Log.i(TAG,"enable SUS:"+enableSUS);
     	Log.i(TAG,"more than 1 week:"+moreThanOneWeek);
     	
 		// Queries only with background data on, more than a week since LAST_UPDATE_TIME, and no
 		// upgrade running; a missing timestamp reads as 0, so it counts as overdue.
-		if (enaleSUS && moreThanOneWeek && UpgradeStats.STAT == UpgradeStats.IDLE) {
+		if (enableSUS && moreThanOneWeek && UpgradeStats.STAT == UpgradeStats.IDLE) {
 			Log.i("SUS","IDLE, START");
 			LasfAppInfo lasfAppInfo = UpgradeUtil
 					.getLasfAppInfo(getApplicationContext());

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 public class BlueUtil {
 
     //检测手机是否有打开的蓝牙设备，并且打开
-    public static boolean isBluetoothAvaliable() {
+    public static boolean isBluetoothAvailable() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // True only when the adapter exists, is enabled, and reports the headset profile as
         // connected.

@@ -129,7 +129,7 @@ public class UpgradeTest {
     @Test
     public void answerIsParsedWithDefaultsAndMalformedJsonFails() throws Exception {
         assertEquals(-1, UpgradeUtil.parseUpgradeJson("{\"RES\":\"SUCCESS\"}").getVerCode());
-        assertEquals("", UpgradeUtil.parseUpgradeJson("{\"VerCode\":3}").getResultion());
+        assertEquals("", UpgradeUtil.parseUpgradeJson("{\"VerCode\":3}").getResult());
         try {
             UpgradeUtil.parseUpgradeJson("not json");
             fail();

@@ -4,7 +4,7 @@ package com.lenovo.lasf.sus.model;
  * The update server's answer to a version query, as UpgradeUtil.parseUpgradeJson reads it.
  */
 public class UpgradeRespInfo {
-	private String resultion;
+	private String result;
 	private String channelKey;
 	private String downloadURL;
 	private String fileName;
@@ -13,12 +13,12 @@ public class UpgradeRespInfo {
 	private int verCode;
 	private String verName;
 
-	public String getResultion() {
-		return resultion;
+	public String getResult() {
+		return result;
 	}
 
-	public void setResultion(String resultion) {
-		this.resultion = resultion;
+	public void setResult(String result) {
+		this.result = result;
 	}
 
 	public void setChannelKey(String channelKey) {
