@@ -55,7 +55,7 @@ public class TheApplication extends Application {
 	 * preinstalled system app.
 	 */
 	private boolean isExistPreLoadApp() {
-		boolean yes = false;
+		boolean exists = false;
 		PackageManager pm = getPackageManager();
 		int myUid = android.os.Process.myUid();// 获取调用程序的uid
 		String[] packages = pm.getPackagesForUid(myUid); // 获取该uid中运行的程序集
@@ -64,13 +64,13 @@ public class TheApplication extends Application {
 		for (PackageInfo pi : packs) {
 			if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
 				if (currPkg.equals(pi.applicationInfo.packageName)) {
-					yes = true;
+					exists = true;
 					break;
 				}
 
 			}
 		}
-		return yes;
+		return exists;
 	}
 
 	/**

@@ -71,8 +71,8 @@ public class UpgradeObserver implements Observer {
 				Log.i(TAG ,"update2");
 				SUS.finish();
 				// 延迟发送更新通知
-		        Handler mUpgradeHandler = new Handler();
-		        mUpgradeHandler.postDelayed(new Runnable() {
+		        Handler upgradeHandler = new Handler();
+		        upgradeHandler.postDelayed(new Runnable() {
 		            /** post delayed 可以设置一定的延迟时间执行某个runnable,实现手动异步执行操作 */
 		            @Override
 		            public void run() {

@@ -316,10 +316,10 @@ public class TTSService extends TextToSpeechService {
         		clientApp = appinfo;
         	}
         }
-        int p = 0;
+        int clientPid = 0;
         if(appList!=null&&clientApp!=null){
-			p = clientApp.importanceReasonPid;
-        	clientPkg = pkgMap.get(p);
+			clientPid = clientApp.importanceReasonPid;
+        	clientPkg = pkgMap.get(clientPid);
         }
         // The literal "null" is also treated as not found, and a dump of every process is logged.
         if(clientPkg==null||"null".equals(clientPkg)){
@@ -340,7 +340,7 @@ public class TTSService extends TextToSpeechService {
 
 		if(DBG){
 			Log.d(TAG, "current pkg=" + packName + ",new task from app: pid=" 
-					+ p + ", pkg:" +clientPkg);
+					+ clientPid + ", pkg:" +clientPkg);
 		}
 
 		return clientPkg;

@@ -16,17 +16,17 @@ public class BlueUtil {
             try {
                 // Resolved by reflection, so any lookup or invoke failure is logged and the method
                 // returns false.
-                Class<?> BluetoothProfile = Class
+                Class<?> profileClass = Class
                         .forName("android.bluetooth.BluetoothProfile");
-                Field STATE_CONNECTED = BluetoothProfile.getDeclaredField("STATE_CONNECTED");
-                Field HEADSET = BluetoothProfile.getDeclaredField("HEADSET");
-                int headsetField = HEADSET.getInt(null);
-                int state = STATE_CONNECTED.getInt(null);
+                Field stateConnectedField = profileClass.getDeclaredField("STATE_CONNECTED");
+                Field headsetField = profileClass.getDeclaredField("HEADSET");
+                int headset = headsetField.getInt(null);
+                int stateConnected = stateConnectedField.getInt(null);
                 Class adapterClass = adapter.getClass();
                 Method method = adapterClass.getMethod("getProfileConnectionState",
                         int.class);
-                Integer profileConnectionState = (Integer) method.invoke(adapter, headsetField);
-                if (state == profileConnectionState) {
+                Integer profileConnectionState = (Integer) method.invoke(adapter, headset);
+                if (stateConnected == profileConnectionState) {
                     return true;
                 }
             } catch (Exception e) {
