@@ -11,8 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 public class TTSEngine {
     private static final String TAG = "TTSEngine";
@@ -26,7 +24,6 @@ public class TTSEngine {
     private String voice;
     private long pitch = 10;
     private long speed = 10;
-    private final Map<Integer, Long> otherParams = new HashMap<Integer, Long>();
     private ITTSInputTextProc inputProc;
     private ITTSOutputVoiceProc outputProc;
     private volatile boolean stopRequested;
@@ -46,14 +43,12 @@ public class TTSEngine {
         return 0;
     }
 
-    /** 1 is pitch and 2 is speed, on the engine's scale where 10 is normal. */
+    /** 1 is pitch and 2 is speed, on the engine's scale where 10 is normal; others are ignored. */
     public int hwTTSSetParam(long dwHandle, int nParam, long iValue) {
         if (nParam == PARAM_PITCH) {
             pitch = iValue;
         } else if (nParam == PARAM_SPEED) {
             speed = iValue;
-        } else {
-            otherParams.put(nParam, iValue);
         }
         return 0;
     }
